@@ -41,6 +41,9 @@ public final class BitmapFont {
     
     public int extra;
     
+    /** The colour the TrueType font's glyphs are drawn in*/
+    public int color;
+    
     /** An array storing the character widths for each fontMenu*/
     public int[] charWidths;
     

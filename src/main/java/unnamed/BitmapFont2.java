@@ -63,28 +63,28 @@ public final class BitmapFont2 {
         int penX = alignWith(s, align, x, mode);
         int lineY = y;
         int lines = 1;
-        if (fonts[current].isSystemFont()) {
-            graphics.setFont(fonts[current].systemFont);
+        if (fonts[current].hasFont()) {
+            graphics.setFont(fonts[current].font);
         }
         for (int i = 0; i < s.length(); i++) {
             char ch = s.charAt(i);
             int length = s.length();
             if (ch != '^') {
                 if (ch == '\\' && i + 1 < length && s.charAt(i + 1) == 'n') {
-                    lineY += fonts[current].lineAdvance();
+                    lineY += fonts[current].getFullHeight();
                     i += 2;
                     penX = alignWith(s.substring(i), align, x, mode);
                     i--;
                     lines++;
                 } else if (ch == ' ') {
                     penX += fonts[current].baseline;
-                } else if (fonts[current].isSystemFont()) {
+                } else if (fonts[current].hasFont()) {
                     int charWidth;
                     if ((charWidth = fonts[current].getCharWidth(ch)) != 0 && charWidth + penX > 0) {
                         if (charWidth + penX > 176) {
                             return lines;
                         }
-                        int offsetY = mode == 1 ? fonts[current].verticalOffset(i == 0) : 0;
+                        int offsetY = mode == 1 ? fonts[current].nextOffset(i == 0) : 0;
                         // white outline around the glyph
                         graphics.setColor(16777215);
                         graphics.drawString(new StringBuffer().append("").append(ch).toString(), penX - 1, lineY + offsetY, 0);
@@ -102,14 +102,14 @@ public final class BitmapFont2 {
                         nextX = penX + fonts[current].baseline;
                     }
                     if (mode == 0) {
-                        penX = nextX + fonts[current].systemSpacing;
+                        penX = nextX + fonts[current].extra;
                     } else {
                         penX = nextX + fonts[current].spacing;
                     }
                 } else {
                     int[] glyph;
                     if ((glyph = fonts[current].getGlyphPosition(ch)) != null) {
-                        int offsetY = mode == 1 ? fonts[current].verticalOffset(i == 0) : 0;
+                        int offsetY = mode == 1 ? fonts[current].nextOffset(i == 0) : 0;
                         if (fonts[current].getCharWidth(ch) + penX > 0) {
                             if (fonts[current].getCharWidth(ch) + penX > 176 + fonts[current].getCharWidth(ch)) {
                                 return lines;

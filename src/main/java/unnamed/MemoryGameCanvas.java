@@ -1589,6 +1589,8 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 }
 
             } else {
+                // the save adds the 20 records in order, so the newest ID is the last one: read them back newest first
+                int recordId = recordstore.getNextRecordID();
                 i = 3;
                 do {
                     if (i < 0)
@@ -1599,7 +1601,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                             break;
                         try {
                             byte record[];
-                            byte nameBytes[] = new byte[(record = recordstore.getRecord(recordenumeration.nextRecordId())).length - 2];
+                            byte nameBytes[] = new byte[(record = recordstore.getRecord(--recordId)).length - 2];
                             byte scoreBytes[] = new byte[2];
                             int pos = 0;
                             String s = "";

@@ -295,7 +295,7 @@ public final class Menu {
         
         boolean selected;
         
-        MemoryGameCanvas.triggerBounce();
+        MemoryGameCanvas.updateBounce();
         
         int itemY = y;
         

@@ -295,6 +295,15 @@ public final class SoundManager {
             }
         }
 
+        // a player closes itself when its tune ends: load it afresh from its MIDI file
+        
+        if ( players[current].getState() == Player.CLOSED )
+        {
+            byte id = playerIds[current];
+            playerIds[current] = -1;
+            current = (byte) acquirePlayer(id);
+        }
+
 	// Si el flag loop está activado y el player es diferente de startado, entonces start current
         
         if ( loopEnabled && players[current].getState() != Player.STARTED )

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Tables
+public final class Tables
 {
     /** Two-value entries looked up by index */
     final static int [][] pairs={

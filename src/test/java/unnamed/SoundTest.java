@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/** Runs with ALSA's null device as the speaker (see the surefire settings in pom.xml). */
+public class SoundTest extends GameHarness {
+
+    /** Whether the game's player for the sound id (0 menu tune, 1 card, 2 pair) is playing. */
+    private static boolean playing(int id) throws Exception {
+        Player[] players = (Player[]) get("unnamed.SoundManager", "players");
+        byte[] ids = (byte[]) get("unnamed.SoundManager", "playerIds");
+        for (int i = 0; i < players.length; i++)
+            if (ids[i] == id && players[i] != null && players[i].getState() == Player.STARTED)
+                return true;
+        return false;
+    }
+
+    private static boolean anyPlaying() throws Exception {
+        return playing(0) || playing(1) || playing(2);
+    }
+
+    @Test
+    public void okAtStartPlaysTheMenuTuneOverAndOverAndTheGameGoesOn() throws Exception {
+        start("memory");
+        toMainMenu(true);
+        assertEquals(true, get("soundEnabled"));
+        assertTrue(playing(0));
+        Thread.sleep(3000);
+        assertTrue(playing(0));
+        press(DOWN);
+        assertEquals(1, menu("cursor"));
+    }
+
+    @Test
+    public void aTurnedCardAndAFoundPairEachPlayTheirOwnSoundAgainAndAgain() throws Exception {
+        start("memory");
+        toMainMenu(true);
+        Object[][] tiles = newFreeGame();
+        for (int pair = 0; pair < 2; pair++) {
+            boolean first = true;
+            for (int x = 0; x < 6; x++)
+                for (int y = 0; y < 6; y++)
+                    if (tiles[x][y] != null && tiles[x][y].getClass().getField("pairIndex").getInt(tiles[x][y]) == pair) {
+                        moveTo(x, y);
+                        press(FIRE);
+                        assertTrue(playing(first ? 1 : 2));
+                        first = false;
+                    }
+            Thread.sleep(2500);
+            assertFalse(anyPlaying());
+        }
+        waitFor("pairsLeft", 16);
+    }
+
+    @Test
+    public void noAtStartOrSoundOffPlaysNothingAndOptionsTurnsItBackOn() throws Exception {
+        start("memory");
+        toMainMenu(false);
+        assertFalse(anyPlaying());
+        press(DOWN, FIRE);
+        waitFor("state", 18005);
+        assertEquals(text(15) + ": " + text(41), ((String[]) menu("labels"))[0]);
+        press(FIRE);
+        waitFor("soundEnabled", true);
+        Thread.sleep(200);
+        assertTrue(playing(0));
+        assertEquals(text(15) + ": " + text(40), ((String[]) menu("labels"))[0]);
+        press(FIRE);
+        waitFor("soundEnabled", false);
+        Thread.sleep(200);
+        assertFalse(anyPlaying());
+        assertEquals(text(15) + ": " + text(41), ((String[]) menu("labels"))[0]);
+    }
+}
