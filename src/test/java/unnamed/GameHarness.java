@@ -39,6 +39,17 @@ public abstract class GameHarness {
         return get("unnamed.MemoryGameCanvas", field);
     }
 
+    /** A field of one of the game's objects, such as a card's "state" or the canvas's "selectedLabel". */
+    static Object get(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    static int field(Object object, String name) throws Exception {
+        return (Integer) get(object, name);
+    }
+
     static String text(int line) throws Exception {
         Object table = get("textTable");
         return (String) table.getClass().getMethod("getLine", int.class).invoke(table, line);
@@ -46,8 +57,7 @@ public abstract class GameHarness {
 
     /** A field of the game's menu: "labels", "cursor", "menuId" ... */
     static Object menu(String field) throws Exception {
-        Object menu = get("menu");
-        return menu.getClass().getField(field).get(menu);
+        return get(get("menu"), field);
     }
 
     /** Presses a key, holds it until the game has read it, then lets it go. */
@@ -108,12 +118,12 @@ public abstract class GameHarness {
             for (int x = 0; x < 6; x++)
                 for (int y = 0; y < 6; y++) {
                     Object card = tiles[x][y];
-                    if (card != null && card.getClass().getField("pairIndex").getInt(card) == pair && card.getClass().getField("state").getInt(card) != 1) {
+                    if (card != null && field(card, "pairIndex") == pair && field(card, "state") != 1) {
                         moveTo(x, y);
                         // fire again should the game have missed the key: on a card that is turned it does nothing
                         do
                             press(FIRE);
-                        while (card.getClass().getField("state").getInt(card) == 0);
+                        while (field(card, "state") == 0);
                     }
                 }
         waitFor("state", 47005);

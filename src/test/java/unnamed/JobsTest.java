@@ -15,17 +15,6 @@ public class JobsTest extends GameHarness {
         return ((int[]) get("cursor"))[axis];
     }
 
-    /** A field of one of the game's objects, such as a card's "state" or the canvas's "selectedLabel". */
-    private static Object get(Object object, String name) throws Exception {
-        java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
-
-    private static int field(Object object, String name) throws Exception {
-        return (Integer) get(object, name);
-    }
-
     private static void waitUntilClosed() throws Exception {
         for (long end = System.currentTimeMillis() + 5000; running(); Thread.sleep(20))
             assertTrue("the game is still running", System.currentTimeMillis() < end);

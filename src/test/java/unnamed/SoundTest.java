@@ -46,7 +46,7 @@ public class SoundTest extends GameHarness {
             boolean first = true;
             for (int x = 0; x < 6; x++)
                 for (int y = 0; y < 6; y++)
-                    if (tiles[x][y] != null && tiles[x][y].getClass().getField("pairIndex").getInt(tiles[x][y]) == pair) {
+                    if (tiles[x][y] != null && field(tiles[x][y], "pairIndex") == pair) {
                         moveTo(x, y);
                         press(FIRE);
                         assertTrue(playing(first ? 1 : 2));
