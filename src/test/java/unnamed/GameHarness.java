@@ -74,6 +74,22 @@ public abstract class GameHarness {
         }
     }
 
+    /**
+     * On the screens that read held keys (pollKeys) a key acts once a frame while it is down, and a frame that
+     * began before the press can clear it as it ends: presses again, five times at most, until the field has changed.
+     */
+    static int pressUntilChanged(int key, Object object, String name) throws Exception {
+        int before = field(object, name);
+        for (int tries = 0; tries < 5 && field(object, name) == before; tries++)
+            press(key);
+        return field(object, name);
+    }
+
+    /** The same for a field of the game's canvas, such as its "state" or "category". */
+    static int pressUntilChanged(int key, String name) throws Exception {
+        return pressUntilChanged(key, get("Main.Midlet", "brainCanvas"), name);
+    }
+
     /** MicroEmulator hands keys to the game on its event thread: waits till that has handed on all that went before. */
     private static void handedOn(DisplayAccess display) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);

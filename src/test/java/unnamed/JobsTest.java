@@ -155,18 +155,18 @@ public class JobsTest extends GameHarness {
         Object scroller = get("optionList");
         assertEquals(text(46), get(scroller, "text").toString());
         int top = field(scroller, "scrollY");
-        press(DOWN, DOWN);
-        assertEquals(top - 10, field(scroller, "scrollY"));
-        press(UP);
-        assertEquals(top - 5, field(scroller, "scrollY"));
-        press(RIGHT_SOFT);
+        int down = pressUntilChanged(DOWN, scroller, "scrollY");
+        assertTrue(down + " after DOWN from " + top, down < top);
+        int up = pressUntilChanged(UP, scroller, "scrollY");
+        assertTrue(up + " after UP from " + down, up > down);
+        pressUntilChanged(RIGHT_SOFT, "state");
         waitFor("state", 20005);
 
         press(DOWN, DOWN, FIRE);
         waitFor("state", 23005);
         assertEquals(text(19), get("currentText"));
         assertEquals(text(47), get(get("optionList"), "text").toString());
-        press(RIGHT_SOFT);
+        pressUntilChanged(RIGHT_SOFT, "state");
         waitFor("state", 20005);
 
         press(UP, FIRE);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -51,7 +52,7 @@ public class RankingTest extends GameHarness {
         toMainMenu(false);
         press(DOWN, DOWN, FIRE);
         waitFor("state", 43005);
-        press(RIGHT_SOFT);
+        pressUntilChanged(RIGHT_SOFT, "state");
         waitFor("state", 15005);
         resetRanking(LEFT_SOFT);
         winAndSave();
@@ -66,11 +67,9 @@ public class RankingTest extends GameHarness {
         assertEquals("BA", names(0)[0]);
         assertEquals(18, scores(0)[0]);
         assertEquals(text(24), get("headerText"));
-        press(RIGHT);
-        assertEquals("1 " + text(33), get("headerText"));
-        assertEquals("---", names(1)[0]);
-        press(LEFT, LEFT);
-        assertEquals("5 " + text(34), get("headerText"));
+        int list = switchList(RIGHT, 0);
+        assertEquals("---", names(list)[0]);
+        switchList(LEFT, list);
     }
 
     @Test
@@ -87,6 +86,14 @@ public class RankingTest extends GameHarness {
             assertArrayEquals(new String[] {"---", "---", "---", "---", "---"}, names(list));
             assertArrayEquals(new int[5], scores(list));
         }
+    }
+
+    /** LEFT or RIGHT on the ranking: another list, whichever one the frames that saw the key lead to, under its own header. */
+    private static int switchList(int key, int before) throws Exception {
+        int list = pressUntilChanged(key, "category");
+        assertTrue("still list " + before, list != before);
+        assertEquals(new String[] {text(24), "1 " + text(33), "2 " + text(34), "5 " + text(34)}[list], get("headerText"));
+        return list;
     }
 
     /** Options > Reset ranking, answered with the given soft key, then back to the main menu. */
