@@ -82,6 +82,8 @@ public abstract class GameHarness {
         int before = field(object, name);
         for (int tries = 0; tries < 5 && field(object, name) == before; tries++)
             press(key);
+        if (field(object, name) == before)
+            throw new AssertionError(name + " is still " + before + " after five presses of " + key);
         return field(object, name);
     }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -67,9 +66,8 @@ public class RankingTest extends GameHarness {
         assertEquals("BA", names(0)[0]);
         assertEquals(18, scores(0)[0]);
         assertEquals(text(24), get("headerText"));
-        int list = switchList(RIGHT, 0);
-        assertEquals("---", names(list)[0]);
-        switchList(LEFT, list);
+        assertEquals("---", names(switchList(RIGHT))[0]);
+        switchList(LEFT);
     }
 
     @Test
@@ -89,9 +87,8 @@ public class RankingTest extends GameHarness {
     }
 
     /** LEFT or RIGHT on the ranking: another list, whichever one the frames that saw the key lead to, under its own header. */
-    private static int switchList(int key, int before) throws Exception {
+    private static int switchList(int key) throws Exception {
         int list = pressUntilChanged(key, "category");
-        assertTrue("still list " + before, list != before);
         assertEquals(new String[] {text(24), "1 " + text(33), "2 " + text(34), "5 " + text(34)}[list], get("headerText"));
         return list;
     }
