@@ -138,13 +138,17 @@ public abstract class GameHarness {
                     Object card = tiles[x][y];
                     if (card != null && field(card, "pairIndex") == pair && field(card, "state") != 1) {
                         moveTo(x, y);
-                        // fire again should the game have missed the key: on a card that is turned it does nothing
-                        do
-                            press(FIRE);
-                        while (field(card, "state") == 0);
+                        turn(card);
                     }
                 }
         waitFor("state", 47005);
+    }
+
+    /** Fires at the card under the frame, and again should the game have missed the key: on a turned card it does nothing. */
+    static void turn(Object card) throws Exception {
+        do
+            press(FIRE);
+        while (field(card, "state") == 0);
     }
 
     /** From the main menu: Play, Free game; returns the board, tiles[x][y]. */

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
 
@@ -21,6 +20,13 @@ public class SoundTest extends GameHarness {
         return false;
     }
 
+    /** The game loads a player afresh on its frame thread when the last one has closed: waits a while for that. */
+    private static void waitForPlaying(int id) throws Exception {
+        for (long end = System.currentTimeMillis() + 1500; !playing(id); Thread.sleep(10))
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("sound " + id + " is not playing");
+    }
+
     private static boolean anyPlaying() throws Exception {
         return playing(0) || playing(1) || playing(2);
     }
@@ -30,9 +36,9 @@ public class SoundTest extends GameHarness {
         start("memory");
         toMainMenu(true);
         assertEquals(true, get("soundEnabled"));
-        assertTrue(playing(0));
+        waitForPlaying(0);
         Thread.sleep(3000);
-        assertTrue(playing(0));
+        waitForPlaying(0);
         press(DOWN);
         assertEquals(1, menu("cursor"));
     }
@@ -48,8 +54,8 @@ public class SoundTest extends GameHarness {
                 for (int y = 0; y < 6; y++)
                     if (tiles[x][y] != null && field(tiles[x][y], "pairIndex") == pair) {
                         moveTo(x, y);
-                        press(FIRE);
-                        assertTrue(playing(first ? 1 : 2));
+                        turn(tiles[x][y]);
+                        waitForPlaying(first ? 1 : 2);
                         first = false;
                     }
             Thread.sleep(2500);
@@ -68,8 +74,7 @@ public class SoundTest extends GameHarness {
         assertEquals(text(15) + ": " + text(41), ((String[]) menu("labels"))[0]);
         press(FIRE);
         waitFor("soundEnabled", true);
-        Thread.sleep(200);
-        assertTrue(playing(0));
+        waitForPlaying(0);
         assertEquals(text(15) + ": " + text(40), ((String[]) menu("labels"))[0]);
         press(FIRE);
         waitFor("soundEnabled", false);
