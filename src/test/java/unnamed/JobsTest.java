@@ -70,21 +70,21 @@ public class JobsTest extends GameHarness {
         while (field(tiles[cx][cy], "pairIndex") == field(a, "pairIndex") || field(tiles[cx][cy], "pairIndex") == field(b, "pairIndex"))
             cy++;
         Object c = tiles[cx][cy];
-        press(FIRE);
+        turn(a);
         moveTo(1, by);
-        press(FIRE);
+        turn(b);
         assertEquals(1, get("moveCount"));
         assertEquals(2, field(b, "state"));
         Thread.sleep(2300);
         assertEquals(0, field(a, "state"));
         assertEquals(0, field(b, "state"));
         moveTo(0, 0);
-        press(FIRE);
+        turn(a);
         moveTo(1, by);
-        press(FIRE);
+        turn(b);
         assertEquals(2, get("moveCount"));
         moveTo(cx, cy);
-        press(FIRE);
+        turn(c);
         assertEquals(0, field(a, "state"));
         assertEquals(0, field(b, "state"));
         assertEquals(2, field(c, "state"));
@@ -94,7 +94,7 @@ public class JobsTest extends GameHarness {
             for (int y = 0; y < 6; y++)
                 if (tiles[x][y] != c && field(tiles[x][y], "pairIndex") == field(c, "pairIndex")) {
                     moveTo(x, y);
-                    press(FIRE);
+                    turn(tiles[x][y]);
                 }
         assertEquals(3, get("moveCount"));
         assertEquals(17, get("pairsLeft"));
