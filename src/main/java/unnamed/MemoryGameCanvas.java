@@ -1084,6 +1084,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                         state = 45000;
                     } else {
                         sound.stopAll();
+                        releaseGameplayImages();
                         state = 15000;
                     }
                 break;

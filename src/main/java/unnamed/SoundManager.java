@@ -302,6 +302,8 @@ public final class SoundManager {
             byte id = playerIds[current];
             playerIds[current] = -1;
             current = (byte) acquirePlayer(id);
+            if ( current == -1 )
+                return; //the sound could not be loaded again
         }
 
 	// Si el flag loop está activado y el player es diferente de startado, entonces start current

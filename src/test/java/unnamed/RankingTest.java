@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -42,6 +45,30 @@ public class RankingTest extends GameHarness {
         assertEquals(18, scores(0)[0]);
         assertEquals("---", names(0)[1]);
         assertEquals(0, scores(1)[0]);
+    }
+
+    /** The colour of an image's top left pixel: the placeholder backgrounds are each of one colour. */
+    private static int colour(Object image) {
+        int[] pixel = new int[1];
+        ((Image) image).getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        return pixel[0];
+    }
+
+    @Test
+    public void aWonGameThatDoesNotBeatAFullListLeadsBackToTheMainMenuOnItsOwnBackground() throws Exception {
+        start("memory");
+        toMainMenu(false);
+        int menuBackground = colour(get("backgroundImage"));
+        press(DOWN, DOWN, FIRE);
+        waitFor("state", 43005);
+        Arrays.fill(((int[][]) get("scores"))[0], 18);
+        pressUntilChanged(RIGHT_SOFT, "state");
+        waitFor("state", 15005);
+        winFreeGame();
+        press(LEFT_SOFT);
+        waitFor("state", 15005);
+        assertEquals(menuBackground, colour(get("backgroundImage")));
+        assertEquals(18, scores(0)[4]);
     }
 
     @Test
