@@ -23,7 +23,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
     private static int randomValue;
     private static byte stringCount;
     private static String[] menuItems;
-    public static BitmapFont2 font;
+    public static TextRenderer font;
     public static TextScroller optionList;
     public static int[] languageOrder;
     public static int languageIndex;
@@ -223,7 +223,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
     private void setCurrentText(int i) {
         currentText = getText(i);
-        currentTextWidth = BitmapFont2.measureWidth(currentText);
+        currentTextWidth = TextRenderer.measureWidth(currentText);
     }
 
     private static void loadImages() {
@@ -246,7 +246,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
     private static void releaseImages() {
         backgroundImage = null;
         titleImage = null;
-        BitmapFont2.unloadFont(0);
+        TextRenderer.unloadFont(0);
         if (menu != null) {
             menu.reset();
             menu = null;
@@ -395,7 +395,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 int splashKeys = takeKeys();
                 needsRedraw = true;
                 drawImageAt(g, backgroundImage, 0, 0, 0);
-                font.drawThrottled(g, getText(55), 88, 208 - splashTextHeight - 10, 1, 166, 0);
+                font.drawBlinking(g, getText(55), 88, 208 - splashTextHeight - 10, 1, 166, 0);
                 if (hasKey(splashKeys, 16400)) {
                     backgroundImage = null;
                     state = 15000;
@@ -462,7 +462,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             case 16005:
                 int exitKeys = takeKeys();
                 if (needsRedraw) {
-                    BitmapFont2.selectFont(0);
+                    TextRenderer.selectFont(0);
                     drawImageAt(g, backgroundImage, 0, 0, 0);
                     drawImageCentered(g, titleImage, 0, 0, 176, 78);
                     font.drawText(g, currentText, 88, 104, 1, 166, 0);
@@ -615,7 +615,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             case 21005:
                 int aboutKeys = takeKeys();
                 if (needsRedraw) {
-                    BitmapFont2.selectFont(0);
+                    TextRenderer.selectFont(0);
                     drawImageAt(g, backgroundImage, 0, 0, 0);
                     drawImageCentered(g, titleImage, 0, 0, 176, 65);
                     font.drawText(g, currentText, 88, 65, 1, 176, 0);
@@ -636,13 +636,13 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             case 22005:
                 int controlsKeys = takeKeys();
                 if (needsRedraw) {
-                    BitmapFont2.selectFont(0);
+                    TextRenderer.selectFont(0);
                     drawImageAt(g, backgroundImage, 0, 0, 0);
                     drawImageCentered(g, titleImage, 0, 0, 176, 65);
-                    drawRoundPanel(g, 0xa914b4, 0x730e7b, 88 - half(currentTextWidth) - 5, 65, currentTextWidth + 10, BitmapFont2.lineHeight() - 0, true);
+                    drawRoundPanel(g, 0xa914b4, 0x730e7b, 88 - half(currentTextWidth) - 5, 65, currentTextWidth + 10, TextRenderer.lineHeight() - 0, true);
                     font.drawText(g, currentText, 88, 65, 1);
                     drawImageAt(g, controlsImage, 88 - half(controlsImage.getWidth()), 90, 0);
-                    BitmapFont2.selectFont(0);
+                    TextRenderer.selectFont(0);
                     font.drawText(g, getText(51), 61, 90, 0);
                     font.drawText(g, getText(49), 68, 106, 0);
                     font.drawText(g, getText(48), 71, 122, 0);
@@ -668,12 +668,12 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 int textKeys = pollKeys();
                 needsRedraw = true;
                 if (needsRedraw) {
-                    BitmapFont2.selectFont(0);
+                    TextRenderer.selectFont(0);
                     drawImageAt(g, backgroundImage, 0, 0, 0);
                     drawImageCentered(g, titleImage, 0, 0, 176, 65);
-                    drawRoundPanel(g, 0xa914b4, 0x730e7b, 88 - half(currentTextWidth) - 5, 65, currentTextWidth + 10, BitmapFont2.lineHeight() - 0, true);
+                    drawRoundPanel(g, 0xa914b4, 0x730e7b, 88 - half(currentTextWidth) - 5, 65, currentTextWidth + 10, TextRenderer.lineHeight() - 0, true);
                     font.drawText(g, currentText, 88, 65, 1);
-                    BitmapFont2.selectFont(0);
+                    TextRenderer.selectFont(0);
                     optionList.paint(g);
                     updateBounce();
                     drawBackButton(g);
@@ -704,25 +704,25 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                     case 0: // '\0'
                         releaseImages();
                         clearGrid();
-                        BitmapFont2.selectFont(0);
+                        TextRenderer.selectFont(0);
                         timeLabel = getText(35);
-                        timeLabelWidth = BitmapFont2.measureWidth(timeLabel);
-                        countWidth = BitmapFont2.measureWidth("000");
-                        clockWidth = BitmapFont2.measureWidth("0:00");
+                        timeLabelWidth = TextRenderer.measureWidth(timeLabel);
+                        countWidth = TextRenderer.measureWidth("000");
+                        clockWidth = TextRenderer.measureWidth("0:00");
                         subState++;
                         break;
 
                     case 1: // '\001'
-                        BitmapFont2.selectFont(0);
+                        TextRenderer.selectFont(0);
                         loadGameplayImages();
                         drawBackground(g);
-                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append(".").toString(), 10, 208 - BitmapFont2.lineHeight() - 10, 0);
+                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append(".").toString(), 10, 208 - TextRenderer.lineHeight() - 10, 0);
                         subState++;
                         break;
 
                     case 2: // '\002'
                         drawBackground(g);
-                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append("..").toString(), 10, 208 - BitmapFont2.lineHeight() - 10, 0);
+                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append("..").toString(), 10, 208 - TextRenderer.lineHeight() - 10, 0);
                         placeTiles();
                         subState++;
                         sound.acquirePlayer((byte) 2);
@@ -731,7 +731,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
                     case 3: // '\003'
                         drawBackground(g);
-                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append("...").toString(), 10, 208 - BitmapFont2.lineHeight() - 10, 0);
+                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append("...").toString(), 10, 208 - TextRenderer.lineHeight() - 10, 0);
                         placeTiles();
                         subState++;
                         break;
@@ -742,7 +742,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                         secondsElapsed = 0;
                         lastTickTime = currentTime;
                         pairsLeft = 18;
-                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append(".").toString(), 10, 208 - BitmapFont2.lineHeight() - 10, 0);
+                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append(".").toString(), 10, 208 - TextRenderer.lineHeight() - 10, 0);
                         cursor = new int[2];
                         state = 30005;
                         releaseKeys(0);
@@ -758,14 +758,14 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             case 30005:
                 int gameKeys = takeKeys();
                 drawBackground(g);
-                BitmapFont2.selectFont(0);
-                BitmapFont2.selectFont(0);
-                drawRoundPanel(g, 0xa914b4, 0x730e7b, 1, 5, timeLabelWidth + countWidth + 10, BitmapFont2.lineHeight(), true);
+                TextRenderer.selectFont(0);
+                TextRenderer.selectFont(0);
+                drawRoundPanel(g, 0xa914b4, 0x730e7b, 1, 5, timeLabelWidth + countWidth + 10, TextRenderer.lineHeight(), true);
                 font.drawText(g, timeLabel, 6, 5, 0);
-                BitmapFont2.selectFont(0);
+                TextRenderer.selectFont(0);
                 font.drawText(g, (new StringBuffer()).append(moveCount).toString(), 6 + timeLabelWidth + countWidth, 5, 2);
                 if (isTimedMode()) {
-                    drawRoundPanel(g, 0xa914b4, 0x730e7b, 145 - half(clockWidth) - 5, 5, clockWidth + 10, BitmapFont2.lineHeight(), true);
+                    drawRoundPanel(g, 0xa914b4, 0x730e7b, 145 - half(clockWidth) - 5, 5, clockWidth + 10, TextRenderer.lineHeight(), true);
                     int minutes = secondsLeft / 60;
                     int seconds = secondsLeft % 60;
                     font.drawText(g, (new StringBuffer(String.valueOf(minutes))).append(":").append(seconds > 9 ? (new StringBuffer()).append("").append(seconds).toString() : (new StringBuffer("0")).append(seconds).toString()).toString(), 145, 5, 1);
@@ -801,16 +801,16 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             case 40005:
                 int timeUpKeys = takeKeys();
                 drawBackground(g);
-                BitmapFont2.selectFont(0);
+                TextRenderer.selectFont(0);
                 if (isTimedMode()) {
-                    drawRoundPanel(g, 0xa914b4, 0x730e7b, 145 - half(clockWidth) - 5, 5, clockWidth + 10, BitmapFont2.lineHeight(), true);
+                    drawRoundPanel(g, 0xa914b4, 0x730e7b, 145 - half(clockWidth) - 5, 5, clockWidth + 10, TextRenderer.lineHeight(), true);
                     int minutes = 0;
                     int seconds = 0;
                     font.drawText(g, "0:00", 145, 5, 1);
                 }
                 drawTiles(g);
-                BitmapFont2.selectFont(0);
-                font.drawText(g, getText(54), 88, 104 - BitmapFont2.lineHeight(), 1, 156, 0);
+                TextRenderer.selectFont(0);
+                font.drawText(g, getText(54), 88, 104 - TextRenderer.lineHeight(), 1, 156, 0);
                 revealNext();
                 drawOkButton(g);
                 if (hasKey(timeUpKeys, 32768)) {
@@ -871,7 +871,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                             selectedLabel = (new StringBuffer("5 ")).append(getText(34)).toString();
                             break;
                     }
-                    selectedLabelWidth = BitmapFont2.measureWidth(selectedLabel);
+                    selectedLabelWidth = TextRenderer.measureWidth(selectedLabel);
                 }
                 if (needsRedraw) {
                     drawImageAt(g, backgroundImage, 0, 0, 0);
@@ -883,14 +883,14 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 }
                 if (menu.isCursorOn(21) && selectedLabel != null) {
                     font.drawText(g, selectedLabel, 88, 135, 1);
-                    drawImage(g, Menu.arrowRight, (88 - half(selectedLabelWidth)) - Menu.arrowRight.getWidth() - 10 - bounceOffset, (135 + BitmapFont2.halfLineHeight()) - half(Menu.arrowRight.getHeight()), 2, 0);
-                    drawImage(g, Menu.arrowRight, 88 + half(selectedLabelWidth) + 10 + bounceOffset, (135 + BitmapFont2.halfLineHeight()) - half(Menu.arrowRight.getHeight()), 0, 0);
+                    drawImage(g, Menu.arrowRight, (88 - half(selectedLabelWidth)) - Menu.arrowRight.getWidth() - 10 - bounceOffset, (135 + TextRenderer.halfLineHeight()) - half(Menu.arrowRight.getHeight()), 2, 0);
+                    drawImage(g, Menu.arrowRight, 88 + half(selectedLabelWidth) + 10 + bounceOffset, (135 + TextRenderer.halfLineHeight()) - half(Menu.arrowRight.getHeight()), 0, 0);
                 }
-                BitmapFont2.selectFont(0);
-                drawPanel(g, 0xa914b4, 0x730e7b, 0, 160, 176, BitmapFont2.lineHeight() + 4, false);
+                TextRenderer.selectFont(0);
+                drawPanel(g, 0xa914b4, 0x730e7b, 0, 160, 176, TextRenderer.lineHeight() + 4, false);
                 font.drawText(g, menuItems[menu.cursor], scrollX, 160, 0);
                 scrollX -= 3;
-                if (scrollX < -BitmapFont2.measureWidth(menuItems[menu.cursor]))
+                if (scrollX < -TextRenderer.measureWidth(menuItems[menu.cursor]))
                     scrollX = 176;
                 if (hasKey(levelKeys, 49168) && menu.isCursorOn(21)) {
                     switch (selectedLevel) {
@@ -922,9 +922,9 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 43000:
-                BitmapFont2.loadFont(0);
+                TextRenderer.loadFont(0);
                 currentText = getText(11);
-                currentTextWidth = BitmapFont2.measureWidth(currentText);
+                currentTextWidth = TextRenderer.measureWidth(currentText);
                 if (names == null)
                     persistRanking(false);
                 setCategory(0);
@@ -933,9 +933,9 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
             case 43005:
                 int rankingKeys = pollKeys();
-                BitmapFont2.selectFont(0);
+                TextRenderer.selectFont(0);
                 drawImageAt(g, backgroundImage, 0, 0, 0);
-                drawRoundPanel(g, 0xa914b4, 0x730e7b, 88 - half(currentTextWidth) - 5, 10, currentTextWidth + 10, BitmapFont2.lineHeight(), true);
+                drawRoundPanel(g, 0xa914b4, 0x730e7b, 88 - half(currentTextWidth) - 5, 10, currentTextWidth + 10, TextRenderer.lineHeight(), true);
                 font.drawText(g, currentText, 88, 10, 1);
                 updateBounce();
                 String padding = "";
@@ -954,10 +954,10 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                     drawImage(g, Menu.arrowUp, 88 - half(Menu.arrowUp.getWidth()), 90 - Menu.arrowUp.getHeight() - bounceOffset, 0, 0);
                 g.setClip(10, 90, 176 - twice(10), 88);
                 for (int row = 0; row < names[category].length && listBottom <= 178; row++) {
-                    BitmapFont2.selectFont(0);
+                    TextRenderer.selectFont(0);
                     font.drawText(g, names[category][row], 88, listBottom, 1, 1);
-                    listBottom += BitmapFont2.lineHeight();
-                    BitmapFont2.selectFont(0);
+                    listBottom += TextRenderer.lineHeight();
+                    TextRenderer.selectFont(0);
                     if (scores[category][row] > 0) {
                         if (category == 0) {
                             font.drawText(g, (new StringBuffer()).append("").append(scores[category][row]).toString(), 88, listBottom, 1);
@@ -971,7 +971,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                             font.drawText(g, (new StringBuffer()).append("").append(minutes).append(":").append(seconds >= 10 ? (new StringBuffer()).append("").append(seconds).toString() : (new StringBuffer("0")).append(seconds).toString()).toString(), 88, listBottom, 1);
                         }
                     }
-                    listBottom += BitmapFont2.lineHeight() + 10;
+                    listBottom += TextRenderer.lineHeight() + 10;
                 }
 
                 g.setClip(0, 0, 176, 208);
@@ -981,7 +981,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 if (hasKey(rankingKeys, 0x10000)) {
                     backgroundImage = null;
                     headerText = null;
-                    BitmapFont2.unloadFont(0);
+                    TextRenderer.unloadFont(0);
                     state = 15000;
                 }
                 break;
@@ -1000,7 +1000,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 int nameKeys = takeKeys();
                 updateBounce();
                 drawBackground(g);
-                BitmapFont2.selectFont(0);
+                TextRenderer.selectFont(0);
                 font.drawText(g, getText(56), 88, 10, 1);
                 font.drawText(g, getText(28), 88, 135, 1, 156, 0);
                 String shownName = enteredName;
@@ -1045,7 +1045,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 if (needsRedraw) {
                     drawImageAt(g, backgroundImage, 0, 0, 0);
                     drawImageCentered(g, titleImage, 0, 0, 176, 80);
-                    BitmapFont2.selectFont(0);
+                    TextRenderer.selectFont(0);
                     font.drawText(g, currentText, 88, 80, 1, 156, 0);
                     drawOkButton(g);
                     drawNoButton(g);
@@ -1064,9 +1064,9 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
             case 47000:
                 releaseTiles();
-                BitmapFont2.unloadFont(0);
+                TextRenderer.unloadFont(0);
                 chickShadowImage = loadImage((new StringBuffer("/Chick_normal_")).append(chickVariant).append(".png").toString());
-                BitmapFont2.selectFont(0);
+                TextRenderer.selectFont(0);
                 state = 47005;
                 stateStartTime = currentTime;
                 break;
@@ -1075,9 +1075,9 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 sound.playSound((byte) 2, false);
                 int winKeys = takeKeys();
                 drawBackground(g);
-                BitmapFont2.selectFont(0);
+                TextRenderer.selectFont(0);
                 if (currentTime - stateStartTime < 5000L)
-                    font.drawText(g, getText(53), 88, 104 - BitmapFont2.lineHeight(), 1, 156, 0, currentTime - stateStartTime < 3000L ? 1 : -1);
+                    font.drawText(g, getText(53), 88, 104 - TextRenderer.lineHeight(), 1, 156, 0, currentTime - stateStartTime < 3000L ? 1 : -1);
                 drawOkButton(g);
                 if (hasKey(winKeys, 49168))
                     if (findRankSlot(timedLevel, isTimedMode() ? secondsElapsed : moveCount) != -1) {
@@ -1092,7 +1092,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
         g.setClip(0, 0, 176, 208);
         g.setColor(0xff, 10, 10);
         g.drawLine(0, 208, 176, 208);
-        BitmapFont2.flushFonts();
+        TextRenderer.tickFonts();
     }
 
     private static void drawOkButton(Graphics g) {
@@ -1850,7 +1850,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
         random = new Random();
         stringCount = 12;
         menuItems = new String[((MemoryGameCanvas) null).stringCount];
-        font = new BitmapFont2(0);
+        font = new TextRenderer(0);
         menu = new Menu();
         maxNameLength = 6;
         keyLetters = (new char[][]{

@@ -304,18 +304,18 @@ public final class Menu {
             selected = false;
             
             //determine if this menu item is selected or not
-            BitmapFont2.selectFont(menu_norm);
+            TextRenderer.selectFont(menu_norm);
             if(i+scrollOffset == cursor)
             {
                 selected = true;
-                BitmapFont2.selectFont(menu_sel);
+                TextRenderer.selectFont(menu_sel);
                 selY = itemY;
                 
                 cursorElementHeight = selector.getHeight();
                 
                 MemoryGameCanvas.drawImageAt(g, selector,
                                         x-selector.getWidth()-3, /** x,*/
-                                        selY+BitmapFont2.halfLineHeight()-(cursorElementHeight>>1), /** y*/
+                                        selY+TextRenderer.halfLineHeight()-(cursorElementHeight>>1), /** y*/
                                         0); /** anchor*/
                 
             }

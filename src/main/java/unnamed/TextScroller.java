@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class TextScroller {
 
     public boolean bordered;
-    public BitmapFont2 font;
+    public TextRenderer font;
     public StringBuffer text;
     public int x;
     public int y;
@@ -28,7 +28,7 @@ public final class TextScroller {
     private boolean filled;
     private int fillColor;
 
-    public TextScroller(BitmapFont2 fontRef, int x, int y, int width, int height, int padding, int align, boolean bordered, boolean underlined) {
+    public TextScroller(TextRenderer fontRef, int x, int y, int width, int height, int padding, int align, boolean bordered, boolean underlined) {
         borderColor = 0;
         underlineColor = 15002604;
         filled = false;
@@ -60,7 +60,7 @@ public final class TextScroller {
 
     private void updateLineCount() {
         this.lineCount = 0;
-        while (this.lineCount * BitmapFont2.lineHeight() < this.height) {
+        while (this.lineCount * TextRenderer.lineHeight() < this.height) {
             this.lineCount++;
         }
         this.lineCount += this.scrollOffset;
@@ -110,13 +110,13 @@ public final class TextScroller {
         if (direction == 0) {
             if (this.textBottom > this.y + this.height) {
                 this.scrollY -= 5;
-                while (this.scrollY + this.scrollOffset * BitmapFont2.lineHeight() < this.y - BitmapFont2.lineHeight()) {
+                while (this.scrollY + this.scrollOffset * TextRenderer.lineHeight() < this.y - TextRenderer.lineHeight()) {
                     this.scrollOffset++;
                 }
             }
         } else if (direction == 1 && this.scrollY < this.y) {
             this.scrollY += 5;
-            while (this.scrollY + this.scrollOffset * BitmapFont2.lineHeight() > this.y) {
+            while (this.scrollY + this.scrollOffset * TextRenderer.lineHeight() > this.y) {
                 this.scrollOffset--;
             }
         }

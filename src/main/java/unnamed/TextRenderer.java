@@ -2,18 +2,18 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BitmapFont2 {
+public final class TextRenderer {
 
     public static BitmapFont[] fonts = new BitmapFont[3];
     public static int current;
     private long lastTime;
 
-    public BitmapFont2(int fontId) {
+    public TextRenderer(int fontId) {
         selectFont(fontId);
         lastTime = MemoryGameCanvas.currentTime;
     }
 
-    public static void flushFonts() {
+    public static void tickFonts() {
         if (fonts != null) {
             for (int i = 0; i < fonts.length; ++i) {
                 if (fonts[i] != null) {
@@ -317,7 +317,7 @@ public final class BitmapFont2 {
         return height;
     }
 
-    public final void drawThrottled(Graphics graphics, String text, int x, int y, int align, int maxWidth, int lineSpacing) {
+    public final void drawBlinking(Graphics graphics, String text, int x, int y, int align, int maxWidth, int lineSpacing) {
         if (MemoryGameCanvas.currentTime - lastTime < 600L) {
             this.drawText(graphics, text, x, y, align, maxWidth, lineSpacing);
             return;
