@@ -659,7 +659,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
             case 23000:
                 setCurrentText(20);
-                optionList = new TextScroller(font, 5, 95, 176 - Tables.tableC[2] - 10, 83, 2, 0, false, false);
+                optionList = new TextScroller(font, 5, 95, 176 - Tables.scrollIconRegion[2] - 10, 83, 2, 0, false, false);
                 optionList.appendText(getText(46), false);
                 state = 23005;
                 break;
@@ -694,7 +694,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
             case 24000:
                 setCurrentText(19);
-                optionList = new TextScroller(font, 5, 95, 176 - Tables.tableC[2] - 10, 83, 2, 0, false, false);
+                optionList = new TextScroller(font, 5, 95, 176 - Tables.scrollIconRegion[2] - 10, 83, 2, 0, false, false);
                 optionList.appendText(getText(47), false);
                 state = 23005;
                 break;

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class Tables
 {
-    /** Two-value entries looked up by index */
-    final static int [][] pairs={
+    /** The left and right padding of each glyph of the primary font, in the order of its characters */
+    final static int [][] glyphPadding={
         {1, 3}, {3, 3}, {2, 1}, {2, 1}, {3, 3}, {5, 2}, {1, 2}, {1, 3}, {5, 6}, {2, 4}, {1, 2}, {3, 3}, {1, 1},
         {2, 1}, {1, 1}, {2, 4}, {1, 1}, {3, 3}, {3, 3}, {1, 1}, {1, 2}, {0, 2}, {-1, 0}, {0, 3}, {1, 1}, {2, 1},
         {1, 4}, {3, 1}, {1, 3}, {3, 1}, {3, 2}, {4, 3}, {2, 3}, {4, 1}, {7, 4}, {2, 6}, {3, 3}, {5, 5}, {0, 0},
@@ -24,31 +24,22 @@ public final class Tables
         {1, 2}, {2, 1}, {1, 1}, {1, 1}
     };
     
-    final static int[] values={9,26,15,17,-1,3,5};
+    /** The primary font's metrics, as the BitmapFont constructor takes them */
+    final static int[] fontMetrics={9,26,15,17,-1,3,5};
     
     
-    final static int[] extras=createExtras();
+    /** Regions (x, y, width, height) of the scroller's icons in iconos-scroller.png */
+    final static int [] upArrowRegion={
+        0,0,14,19,
+    };
     
-    final static int [] tableC={
+    final static int [] scrollIconRegion={
         0,24,14,10,
     };
     
-    final static int [] tableD={
+    final static int [] downArrowRegion={
         0,40,14,18,
     };
     
-    
-    static int[] createExtras()
-    {
-        final int[][] pairs1={
-            
-            {0,0},{3,1},{0,0},{0,0},{0,0},{0,0},{0,0},{1,1},{0,0},{0,0},{2,4},
-        };
-        
-        
-        final int[] values2={1,11,9,17,1,3,6};
-        
-        return new int[]{0,0,14,19};
-    }
     
 };

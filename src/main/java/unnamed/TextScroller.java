@@ -86,7 +86,7 @@ public final class TextScroller {
         graphics.setClip(this.x + 1, this.y + 1, this.width - 2, this.height - 2);
         this.textBottom = this.font.drawText(graphics, this.text.toString(), this.textX, this.scrollY, this.align, this.width - this.padding * 2, 0);
         graphics.setClip(0, 0, 176, 208);
-        MemoryGameCanvas.drawImageRegion(graphics, this.arrowImage, Tables.tableC[0], Tables.tableC[1], Tables.tableC[2], Tables.tableC[3], this.x + this.width, this.y + (this.height >> 1) - (Tables.tableC[3] >> 1), 0, 0);
+        MemoryGameCanvas.drawImageRegion(graphics, this.arrowImage, Tables.scrollIconRegion[0], Tables.scrollIconRegion[1], Tables.scrollIconRegion[2], Tables.scrollIconRegion[3], this.x + this.width, this.y + (this.height >> 1) - (Tables.scrollIconRegion[3] >> 1), 0, 0);
         if (this.textBottom <= this.y + this.height && this.scrollY >= this.y) {
             return;
         }
@@ -124,10 +124,10 @@ public final class TextScroller {
     }
 
     private void drawUpArrow(Graphics graphics) {
-        MemoryGameCanvas.drawImageRegion(graphics, this.arrowImage, Tables.extras[0], Tables.extras[1], Tables.extras[2], Tables.extras[3], this.x + this.width, this.y + (this.height >> 1) - Tables.extras[3] - (Tables.tableC[3] >> 1) - MemoryGameCanvas.bounceOffset, 0, 0);
+        MemoryGameCanvas.drawImageRegion(graphics, this.arrowImage, Tables.upArrowRegion[0], Tables.upArrowRegion[1], Tables.upArrowRegion[2], Tables.upArrowRegion[3], this.x + this.width, this.y + (this.height >> 1) - Tables.upArrowRegion[3] - (Tables.scrollIconRegion[3] >> 1) - MemoryGameCanvas.bounceOffset, 0, 0);
     }
 
     private void drawDownArrow(Graphics graphics) {
-        MemoryGameCanvas.drawImageRegion(graphics, this.arrowImage, Tables.tableD[0], Tables.tableD[1], Tables.tableD[2], Tables.tableD[3], this.x + this.width, this.y + (this.height >> 1) + (Tables.tableC[3] >> 1) + MemoryGameCanvas.bounceOffset, 0, 0);
+        MemoryGameCanvas.drawImageRegion(graphics, this.arrowImage, Tables.downArrowRegion[0], Tables.downArrowRegion[1], Tables.downArrowRegion[2], Tables.downArrowRegion[3], this.x + this.width, this.y + (this.height >> 1) + (Tables.scrollIconRegion[3] >> 1) + MemoryGameCanvas.bounceOffset, 0, 0);
     }
 }
