@@ -33,7 +33,8 @@ public final class BitmapFont {
     /** Height added to each full line of TEXT*/
     public int leading;
     
-    public int baseline;
+    /** Width of a space, and of a character the image lacks*/
+    public int spaceWidth;
     
     /** The TrueType fontMenu information if the
      *image is going to be 'replaced' by a TrueType*/
@@ -111,7 +112,7 @@ public final class BitmapFont {
     }
     
     public BitmapFont(String rutaFont, String text, int widths,
-                      int columns, int cWidth, int lHeight, int[][] padding, int space, int linea, int basePoint)
+                      int columns, int cWidth, int lHeight, int[][] padding, int space, int linea, int spaceWidth)
     {
         font = null;
         
@@ -122,7 +123,7 @@ public final class BitmapFont {
         this.padding = padding;
         this.spacing = space;
         this.leading = linea;
-        this.baseline = basePoint;
+        this.spaceWidth = spaceWidth;
         
         try
         {

@@ -77,7 +77,7 @@ public final class TextRenderer {
                     i--;
                     lines++;
                 } else if (ch == ' ') {
-                    penX += fonts[current].baseline;
+                    penX += fonts[current].spaceWidth;
                 } else if (fonts[current].hasFont()) {
                     int charWidth;
                     if ((charWidth = fonts[current].getCharWidth(ch)) != 0 && charWidth + penX > 0) {
@@ -99,7 +99,7 @@ public final class TextRenderer {
                     if (charWidth != 0) {
                         nextX = penX + fonts[current].getCharWidth(ch);
                     } else {
-                        nextX = penX + fonts[current].baseline;
+                        nextX = penX + fonts[current].spaceWidth;
                     }
                     if (mode == 0) {
                         penX = nextX + fonts[current].extra;
@@ -121,7 +121,7 @@ public final class TextRenderer {
                     if (glyph != null) {
                         nextX = penX + fonts[current].getCharWidth(ch);
                     } else {
-                        nextX = penX + fonts[current].baseline;
+                        nextX = penX + fonts[current].spaceWidth;
                     }
                     if (mode == 0) {
                         penX = nextX + fonts[current].nextFrame(i == 0);
@@ -198,13 +198,13 @@ public final class TextRenderer {
                         splitLong = true;
                     }
                     if (pos < text.length() && text.charAt(pos) == ' ') {
-                        wordWidth += fonts[current].baseline;
+                        wordWidth += fonts[current].spaceWidth;
                         ++pos;
                     }
                     if ((lineWidth += wordWidth) <= maxWidth) {
                         line = new StringBuffer().append(line).append(word).toString();
                         line = new StringBuffer().append(line).append(" ").toString();
-                        lineWidth += fonts[current].baseline;
+                        lineWidth += fonts[current].spaceWidth;
                     } else if (wordWidth > maxWidth) {
                         // a word wider than the line gets a line of its own
                         if (splitLong) {
@@ -288,13 +288,13 @@ public final class TextRenderer {
                         splitLong = true;
                     }
                     if (pos < text.length() && text.charAt(pos) == ' ') {
-                        wordWidth += fonts[current].baseline;
+                        wordWidth += fonts[current].spaceWidth;
                         ++pos;
                     }
                     if ((lineWidth += wordWidth) <= maxWidth) {
                         line = new StringBuffer().append(line).append(word).toString();
                         line = new StringBuffer().append(line).append(" ").toString();
-                        lineWidth += fonts[current].baseline;
+                        lineWidth += fonts[current].spaceWidth;
                     } else if (wordWidth > maxWidth) {
                         if (splitLong) {
                             line = new StringBuffer().append(line).append(word).toString();
@@ -367,7 +367,7 @@ public final class TextRenderer {
                 j--;
                 ++lines;
             } else if (ch == ' ') {
-                x += fonts[current].baseline;
+                x += fonts[current].spaceWidth;
             } else {
                 int[] glyph;
                 if ((glyph = fonts[current].getGlyphPosition(ch)) != null) {
@@ -378,7 +378,7 @@ public final class TextRenderer {
                 if (glyph != null) {
                     x += fonts[current].getCharWidth(ch);
                 } else {
-                    x += fonts[current].baseline;
+                    x += fonts[current].spaceWidth;
                 }
                 x += fonts[current].spacing;
             }
@@ -399,7 +399,7 @@ public final class TextRenderer {
                     } else {
                         width += fonts[current].getCharWidth(ch);
                         if (ch == ' ') {
-                            width += fonts[current].baseline;
+                            width += fonts[current].spaceWidth;
                         } else {
                             width += fonts[current].spacing;
                             if (mode == 0) {
