@@ -45,13 +45,13 @@ public final class Card {
         return this.state == 0;
     }
 
-    public final void turnDown() {
+    public final void turnFaceUp() {
         this.state = 2;
         this.frame = this.frameCounts[0] - 1;
         this.lastTime = MemoryGameCanvas.currentTime;
     }
 
-    public final void showPair() {
+    public final void turnFaceDown() {
         this.state = 0;
         this.frame = 0;
         this.lastTime = MemoryGameCanvas.currentTime;

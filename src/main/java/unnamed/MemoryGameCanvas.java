@@ -811,7 +811,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 drawTiles(g);
                 TextRenderer.selectFont(0);
                 font.drawText(g, getText(54), 88, 104 - TextRenderer.lineHeight(), 1, 156, 0);
-                revealNext();
+                clearNext();
                 drawOkButton(g);
                 if (hasKey(timeUpKeys, 32768)) {
                     releaseGameplayImages();
@@ -1183,12 +1183,12 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
         if (tiles[cursor[0]][cursor[1]] == null)
             return;
         if (firstPick == -1 && tiles[cursor[0]][cursor[1]].isFaceDown()) {
-            tiles[cursor[0]][cursor[1]].turnDown();
+            tiles[cursor[0]][cursor[1]].turnFaceUp();
             firstPick = tiles[cursor[0]][cursor[1]].pairIndex;
         } else {
             if (secondPick != -1 || !tiles[cursor[0]][cursor[1]].isFaceDown())
                 return;
-            tiles[cursor[0]][cursor[1]].turnDown();
+            tiles[cursor[0]][cursor[1]].turnFaceUp();
             secondPick = tiles[cursor[0]][cursor[1]].pairIndex;
             secondPickTime = currentTime;
             moveCount++;
@@ -1244,7 +1244,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 if (matched)
                     tiles[j][i].markMatched();
                 else
-                    tiles[j][i].showPair();
+                    tiles[j][i].turnFaceDown();
             }
 
         }
@@ -1253,7 +1253,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
         secondPick = -1;
     }
 
-    private static void revealNext() {
+    private static void clearNext() {
         for (int i = 0; i < 6; i++)
             for (int j = 0; j < 6; j++) {
                 if (tiles[j][i] == null)
