@@ -31,7 +31,7 @@ public final class Card {
         }
         this.frameCounts[1] = Card.clearImage.getWidth() / 36;
         if (Card.pairImages[this.pairIndex] == null) {
-            Card.pairImages[this.pairIndex] = MemoryGameCanvas.loadImage(new StringBuffer().append("/pareja-").append(this.pairIndex + 1).append(".png").toString());
+            Card.pairImages[this.pairIndex] = MemoryGameCanvas.loadImage("/pareja-" + (this.pairIndex + 1) + ".png");
         }
         this.frameCounts[2] = Card.pairImages[this.pairIndex].getWidth() / 28;
         this.frameCounts[0] = (this.frameCounts[2] = this.frameCounts[2] + this.frameCounts[0]);

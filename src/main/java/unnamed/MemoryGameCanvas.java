@@ -177,35 +177,35 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
         String s = "";
         switch (languageOrder[languageIndex]) {
             case 0: // '\0'
-                s = (new StringBuffer(String.valueOf(s))).append("EN").toString();
+                s += "EN";
                 break;
 
             case 1: // '\001'
-                s = (new StringBuffer(String.valueOf(s))).append("DE").toString();
+                s += "DE";
                 break;
 
             case 2: // '\002'
-                s = (new StringBuffer(String.valueOf(s))).append("ES").toString();
+                s += "ES";
                 break;
 
             case 3: // '\003'
-                s = (new StringBuffer(String.valueOf(s))).append("FR").toString();
+                s += "FR";
                 break;
 
             case 4: // '\004'
-                s = (new StringBuffer(String.valueOf(s))).append("IT").toString();
+                s += "IT";
                 break;
 
             case 5: // '\005'
-                s = (new StringBuffer(String.valueOf(s))).append("PT").toString();
+                s += "PT";
                 break;
 
             case 6: // '\006'
-                s = (new StringBuffer(String.valueOf(s))).append("PO").toString();
+                s += "PO";
                 break;
 
             case 7: // '\007'
-                s = (new StringBuffer(String.valueOf(s))).append("RU").toString();
+                s += "RU";
                 break;
         }
         return s;
@@ -261,9 +261,9 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
     }
 
     private static void loadGameplayImages() {
-        backgroundImage = loadImage((new StringBuffer("/gameplayBack_")).append(randomInRange(1, 3)).append(".png").toString());
+        backgroundImage = loadImage("/gameplayBack_" + randomInRange(1, 3) + ".png");
         chickVariant = randomInRange(0, 5);
-        chickShadowImage = loadImage((new StringBuffer("/Chick_shadow_")).append(chickVariant).append(".png").toString());
+        chickShadowImage = loadImage("/Chick_shadow_" + chickVariant + ".png");
     }
 
     private static void releaseGameplayImages() {
@@ -298,13 +298,13 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                     needsRedraw = false;
                     if (languageIndex == -1 && languageOrder.length > 1) {
                         languageIndex = 0;
-                        String textPath = (new StringBuffer("/")).append(getLanguageCode()).append("_main.txt").toString();
+                        String textPath = "/" + getLanguageCode() + "_main.txt";
                         textTable = new TextLoader(textPath);
                         languageIndex = -1;
                     } else {
                         if (languageIndex == -1)
                             languageIndex = 0;
-                        String textPath = (new StringBuffer("/")).append(getLanguageCode()).append("_main.txt").toString();
+                        String textPath = "/" + getLanguageCode() + "_main.txt";
                         textTable = new TextLoader(textPath);
                     }
                 }
@@ -345,7 +345,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 if (hasKey(languageKeys, 49168)) {
                     languageIndex = menu.cursor;
                     persistLanguage(true);
-                    String textPath = (new StringBuffer("/")).append(getLanguageCode()).append("_main.txt").toString();
+                    String textPath = "/" + getLanguageCode() + "_main.txt";
                     textTable = new TextLoader(textPath);
                     menu.buildLabels();
                     state = 13000;
@@ -510,7 +510,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                     state = 18000;
                 if (hasKey(languageMenuKeys, 49168)) {
                     languageIndex = menu.cursor;
-                    String textPath = (new StringBuffer("/")).append(getLanguageCode()).append("_main.txt").toString();
+                    String textPath = "/" + getLanguageCode() + "_main.txt";
                     textTable = new TextLoader(textPath);
                     menu.buildLabels();
                     persistLanguage(true);
@@ -716,13 +716,13 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                         TextRenderer.selectFont(0);
                         loadGameplayImages();
                         drawBackground(g);
-                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append(".").toString(), 10, 208 - TextRenderer.lineHeight() - 10, 0);
+                        font.drawText(g, getText(8) + ".", 10, 208 - TextRenderer.lineHeight() - 10, 0);
                         subState++;
                         break;
 
                     case 2: // '\002'
                         drawBackground(g);
-                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append("..").toString(), 10, 208 - TextRenderer.lineHeight() - 10, 0);
+                        font.drawText(g, getText(8) + "..", 10, 208 - TextRenderer.lineHeight() - 10, 0);
                         placeTiles();
                         subState++;
                         sound.acquirePlayer((byte) 2);
@@ -731,7 +731,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
                     case 3: // '\003'
                         drawBackground(g);
-                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append("...").toString(), 10, 208 - TextRenderer.lineHeight() - 10, 0);
+                        font.drawText(g, getText(8) + "...", 10, 208 - TextRenderer.lineHeight() - 10, 0);
                         placeTiles();
                         subState++;
                         break;
@@ -742,7 +742,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                         secondsElapsed = 0;
                         lastTickTime = currentTime;
                         pairsLeft = 18;
-                        font.drawText(g, (new StringBuffer(String.valueOf(getText(8)))).append(".").toString(), 10, 208 - TextRenderer.lineHeight() - 10, 0);
+                        font.drawText(g, getText(8) + ".", 10, 208 - TextRenderer.lineHeight() - 10, 0);
                         cursor = new int[2];
                         state = 30005;
                         releaseKeys(0);
@@ -763,12 +763,12 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 drawRoundPanel(g, 0xa914b4, 0x730e7b, 1, 5, timeLabelWidth + countWidth + 10, TextRenderer.lineHeight(), true);
                 font.drawText(g, timeLabel, 6, 5, 0);
                 TextRenderer.selectFont(0);
-                font.drawText(g, (new StringBuffer()).append(moveCount).toString(), 6 + timeLabelWidth + countWidth, 5, 2);
+                font.drawText(g, String.valueOf(moveCount), 6 + timeLabelWidth + countWidth, 5, 2);
                 if (isTimedMode()) {
                     drawRoundPanel(g, 0xa914b4, 0x730e7b, 145 - half(clockWidth) - 5, 5, clockWidth + 10, TextRenderer.lineHeight(), true);
                     int minutes = secondsLeft / 60;
                     int seconds = secondsLeft % 60;
-                    font.drawText(g, (new StringBuffer(String.valueOf(minutes))).append(":").append(seconds > 9 ? (new StringBuffer()).append("").append(seconds).toString() : (new StringBuffer("0")).append(seconds).toString()).toString(), 145, 5, 1);
+                    font.drawText(g, minutes + ":" + (seconds > 9 ? String.valueOf(seconds) : "0" + seconds), 145, 5, 1);
                     if (currentTime - lastTickTime > 1000L) {
                         lastTickTime = currentTime;
                         secondsLeft--;
@@ -860,15 +860,15 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 if (levelChanged || selectedLabel == null) {
                     switch (selectedLevel) {
                         case 0: // '\0'
-                            selectedLabel = (new StringBuffer("1 ")).append(getText(33)).toString();
+                            selectedLabel = "1 " + getText(33);
                             break;
 
                         case 1: // '\001'
-                            selectedLabel = (new StringBuffer("2 ")).append(getText(34)).toString();
+                            selectedLabel = "2 " + getText(34);
                             break;
 
                         case 2: // '\002'
-                            selectedLabel = (new StringBuffer("5 ")).append(getText(34)).toString();
+                            selectedLabel = "5 " + getText(34);
                             break;
                     }
                     selectedLabelWidth = TextRenderer.measureWidth(selectedLabel);
@@ -947,7 +947,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                     padding = "  ";
                 if (abs(bounceOffset) == 3)
                     padding = "   ";
-                font.drawText(g, (new StringBuffer("<")).append(padding).append(headerText).append(padding).append(">").toString(), 88, 45, 1);
+                font.drawText(g, "<" + padding + headerText + padding + ">", 88, 45, 1);
                 handleRankingInput(rankingKeys);
                 listBottom = scrollOffset + 5;
                 if (scrollOffset < 90)
@@ -960,7 +960,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                     TextRenderer.selectFont(0);
                     if (scores[category][row] > 0) {
                         if (category == 0) {
-                            font.drawText(g, (new StringBuffer()).append("").append(scores[category][row]).toString(), 88, listBottom, 1);
+                            font.drawText(g, String.valueOf(scores[category][row]), 88, listBottom, 1);
                         } else {
                             int seconds = 0;
                             int minutes = 0;
@@ -968,7 +968,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                                 seconds = scores[category][row] % 60;
                             else
                                 seconds = scores[category][row];
-                            font.drawText(g, (new StringBuffer()).append("").append(minutes).append(":").append(seconds >= 10 ? (new StringBuffer()).append("").append(seconds).toString() : (new StringBuffer("0")).append(seconds).toString()).toString(), 88, listBottom, 1);
+                            font.drawText(g, minutes + ":" + (seconds >= 10 ? String.valueOf(seconds) : "0" + seconds), 88, listBottom, 1);
                         }
                     }
                     listBottom += TextRenderer.lineHeight() + 10;
@@ -1006,7 +1006,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 String shownName = enteredName;
                 // blinking cursor while no letter is being cycled
                 if (lastKeyIndex == -1 && enteredName.length() < maxNameLength && (currentTime >> 3) % 2L > 0L)
-                    shownName = (new StringBuffer(String.valueOf(shownName))).append("-").toString();
+                    shownName += "-";
                 font.drawText(g, shownName, 88, 160, 1);
                 int keyIndex = 0;
                 if ((keyIndex = keyToIndex(nameKeys)) != -1) {
@@ -1065,7 +1065,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             case 47000:
                 releaseTiles();
                 TextRenderer.unloadFont(0);
-                chickShadowImage = loadImage((new StringBuffer("/Chick_normal_")).append(chickVariant).append(".png").toString());
+                chickShadowImage = loadImage("/Chick_normal_" + chickVariant + ".png");
                 TextRenderer.selectFont(0);
                 state = 47005;
                 stateStartTime = currentTime;
@@ -1492,12 +1492,12 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             if (keyCycleIndex >= keyLetters[keyIndex].length)
                 keyCycleIndex = 0;
             enteredName = enteredName.substring(0, enteredName.length() - 1);
-            enteredName = (new StringBuffer(String.valueOf(enteredName))).append(keyLetters[keyIndex][keyCycleIndex]).toString();
+            enteredName += keyLetters[keyIndex][keyCycleIndex];
         } else {
             stateStartTime = currentTime;
             lastKeyIndex = keyIndex;
             keyCycleIndex = 0;
-            enteredName = (new StringBuffer(String.valueOf(enteredName))).append(keyLetters[keyIndex][keyCycleIndex]).toString();
+            enteredName += keyLetters[keyIndex][keyCycleIndex];
         }
     }
 
@@ -1608,7 +1608,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                             String s = "";
                             for (pos = 0; pos < nameBytes.length; pos++) {
                                 nameBytes[pos] = record[pos];
-                                s = (new StringBuffer(String.valueOf(s))).append((char) nameBytes[pos]).toString();
+                                s += (char) nameBytes[pos];
                             }
 
                             scoreBytes[0] = record[pos++];
@@ -1678,15 +1678,15 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 1: // '\001'
-                headerText = (new StringBuffer("1 ")).append(getText(33)).toString();
+                headerText = "1 " + getText(33);
                 break;
 
             case 2: // '\002'
-                headerText = (new StringBuffer("2 ")).append(getText(34)).toString();
+                headerText = "2 " + getText(34);
                 break;
 
             case 3: // '\003'
-                headerText = (new StringBuffer("5 ")).append(getText(34)).toString();
+                headerText = "5 " + getText(34);
                 break;
         }
         scrollOffset = 90;

@@ -87,12 +87,12 @@ public final class TextRenderer {
                         int offsetY = mode == 1 ? fonts[current].nextOffset(i == 0) : 0;
                         // white outline around the glyph
                         graphics.setColor(16777215);
-                        graphics.drawString(new StringBuffer().append("").append(ch).toString(), penX - 1, lineY + offsetY, 0);
-                        graphics.drawString(new StringBuffer().append("").append(ch).toString(), penX + 1, lineY + offsetY, 0);
-                        graphics.drawString(new StringBuffer().append("").append(ch).toString(), penX, lineY + offsetY + 1, 0);
-                        graphics.drawString(new StringBuffer().append("").append(ch).toString(), penX, lineY + offsetY - 1, 0);
+                        graphics.drawString(String.valueOf(ch), penX - 1, lineY + offsetY, 0);
+                        graphics.drawString(String.valueOf(ch), penX + 1, lineY + offsetY, 0);
+                        graphics.drawString(String.valueOf(ch), penX, lineY + offsetY + 1, 0);
+                        graphics.drawString(String.valueOf(ch), penX, lineY + offsetY - 1, 0);
                         graphics.setColor(fonts[current].color);
-                        graphics.drawString(new StringBuffer().append("").append(ch).toString(), penX, lineY + offsetY, 0);
+                        graphics.drawString(String.valueOf(ch), penX, lineY + offsetY, 0);
                         graphics.setColor(0);
                     }
                     int nextX;
@@ -168,7 +168,7 @@ public final class TextRenderer {
                 while (pos < text.length() && lineWidth <= maxWidth && !lineBreak) {
                     String word = "";
                     if (text.charAt(pos) == '^') {
-                        word = new StringBuffer().append(word).append("^").toString();
+                        word += "^";
                         ++pos;
                     } else if (text.charAt(pos) == '\\' && pos + 1 < text.length() && text.charAt(pos + 1) == 'n') {
                         pos += 2;
@@ -181,7 +181,7 @@ public final class TextRenderer {
                             pos += 2;
                             lineBreak = true;
                         } else if (text.charAt(pos) == '^') {
-                            word = new StringBuffer().append(word).append("^").toString();
+                            word += "^";
                             ++pos;
                         } else {
                             wordWidth += fonts[current].getCharWidth(text.charAt(pos));
@@ -190,7 +190,7 @@ public final class TextRenderer {
                             } else {
                                 ++spaces;
                             }
-                            word = new StringBuffer().append(word).append("").append(text.charAt(pos)).toString();
+                            word += text.charAt(pos);
                             ++pos;
                         }
                     }
@@ -202,13 +202,13 @@ public final class TextRenderer {
                         ++pos;
                     }
                     if ((lineWidth += wordWidth) <= maxWidth) {
-                        line = new StringBuffer().append(line).append(word).toString();
-                        line = new StringBuffer().append(line).append(" ").toString();
+                        line += word;
+                        line += " ";
                         lineWidth += fonts[current].spaceWidth;
                     } else if (wordWidth > maxWidth) {
                         // a word wider than the line gets a line of its own
                         if (splitLong) {
-                            line = new StringBuffer().append(line).append(word).toString();
+                            line += word;
                         } else {
                             pos = wordStart;
                         }
@@ -255,7 +255,7 @@ public final class TextRenderer {
                 while (pos < text.length() && lineWidth <= maxWidth && !lineBreak) {
                     String word = "";
                     if (text.charAt(pos) == '^') {
-                        word = new StringBuffer().append(word).append("^").toString();
+                        word += "^";
                         ++pos;
                     } else if (text.charAt(pos) == '\\' && pos + 1 < text.length() && text.charAt(pos + 1) == 'n') {
                         pos += 2;
@@ -271,7 +271,7 @@ public final class TextRenderer {
                             lineBreak = true;
                             hadBreak = true;
                         } else if (ch == '^') {
-                            word = new StringBuffer().append(word).append("^").toString();
+                            word += "^";
                             ++pos;
                         } else {
                             wordWidth += fonts[current].getCharWidth(ch);
@@ -280,7 +280,7 @@ public final class TextRenderer {
                             } else {
                                 ++spaces;
                             }
-                            word = new StringBuffer().append(word).append(ch).toString();
+                            word += ch;
                             ++pos;
                         }
                     }
@@ -292,12 +292,12 @@ public final class TextRenderer {
                         ++pos;
                     }
                     if ((lineWidth += wordWidth) <= maxWidth) {
-                        line = new StringBuffer().append(line).append(word).toString();
-                        line = new StringBuffer().append(line).append(" ").toString();
+                        line += word;
+                        line += " ";
                         lineWidth += fonts[current].spaceWidth;
                     } else if (wordWidth > maxWidth) {
                         if (splitLong) {
-                            line = new StringBuffer().append(line).append(word).toString();
+                            line += word;
                         } else {
                             pos = wordStart;
                         }

@@ -68,7 +68,7 @@ public final class TextScroller {
 
     public final void appendText(String s, boolean newLine) {
         if (newLine) {
-            s = new StringBuffer().append("\\n").append(s).toString();
+            s = "\\n" + s;
         }
         this.text.append(s);
         System.gc();
