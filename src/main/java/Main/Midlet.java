@@ -26,7 +26,7 @@ public class Midlet extends MIDlet{
 			midletDisplay = Display.getDisplay(this);
 			brainCanvas = new MemoryGameCanvas();
                         MemoryGameCanvas.midlet = this;
-			brainCanvas.start2();
+			brainCanvas.start();
 			//la pantalla principal es el objeto Canvas
 			
 			midletDisplay.setCurrent(brainCanvas);

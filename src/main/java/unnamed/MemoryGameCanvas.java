@@ -97,7 +97,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
         setFullScreenMode(true);
     }
 
-    public final void start2() {
+    public final void start() {
         running = true;
         (new Thread(this)).start();
     }
@@ -176,35 +176,35 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
     private static String getLanguageCode() {
         String s = "";
         switch (languageOrder[languageIndex]) {
-            case 0: // '\0'
+            case 0:
                 s += "EN";
                 break;
 
-            case 1: // '\001'
+            case 1:
                 s += "DE";
                 break;
 
-            case 2: // '\002'
+            case 2:
                 s += "ES";
                 break;
 
-            case 3: // '\003'
+            case 3:
                 s += "FR";
                 break;
 
-            case 4: // '\004'
+            case 4:
                 s += "IT";
                 break;
 
-            case 5: // '\005'
+            case 5:
                 s += "PT";
                 break;
 
-            case 6: // '\006'
+            case 6:
                 s += "PO";
                 break;
 
-            case 7: // '\007'
+            case 7:
                 s += "RU";
                 break;
         }
@@ -279,7 +279,6 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
     }
 
     private void runState(Graphics g) {
-        int i = 0;
         switch (state) {
             case 10000:
                 stateStartTime = currentTime;
@@ -382,7 +381,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             case 14000:
                 try {
                     backgroundImage = Image.createImage("/splash.png");
-                } catch (Exception exception1) {
+                } catch (Exception exception) {
                 }
                 if (soundEnabled)
                     sound.playSound((byte) 0, true);
@@ -439,7 +438,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                     String url = "http://wap.publisher.example/";
                     try {
                         midlet.platformRequest(url);
-                    } catch (Exception exception2) {
+                    } catch (Exception exception) {
                     }
                     SoundManager.deallocateAll();
                     midlet.exit();
@@ -701,7 +700,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
             case 30000:
                 switch (subState) {
-                    case 0: // '\0'
+                    case 0:
                         releaseImages();
                         clearGrid();
                         TextRenderer.selectFont(0);
@@ -712,7 +711,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                         subState++;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         TextRenderer.selectFont(0);
                         loadGameplayImages();
                         drawBackground(g);
@@ -720,7 +719,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                         subState++;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         drawBackground(g);
                         font.drawText(g, getText(8) + "..", 10, 208 - TextRenderer.lineHeight() - 10, 0);
                         placeTiles();
@@ -729,14 +728,14 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                         sound.acquirePlayer((byte) 1);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         drawBackground(g);
                         font.drawText(g, getText(8) + "...", 10, 208 - TextRenderer.lineHeight() - 10, 0);
                         placeTiles();
                         subState++;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         drawBackground(g);
                         moveCount = 0;
                         secondsElapsed = 0;
@@ -758,7 +757,6 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             case 30005:
                 int gameKeys = takeKeys();
                 drawBackground(g);
-                TextRenderer.selectFont(0);
                 TextRenderer.selectFont(0);
                 drawRoundPanel(g, 0xa914b4, 0x730e7b, 1, 5, timeLabelWidth + countWidth + 10, TextRenderer.lineHeight(), true);
                 font.drawText(g, timeLabel, 6, 5, 0);
@@ -804,8 +802,6 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 TextRenderer.selectFont(0);
                 if (isTimedMode()) {
                     drawRoundPanel(g, 0xa914b4, 0x730e7b, 145 - half(clockWidth) - 5, 5, clockWidth + 10, TextRenderer.lineHeight(), true);
-                    int minutes = 0;
-                    int seconds = 0;
                     font.drawText(g, "0:00", 145, 5, 1);
                 }
                 drawTiles(g);
@@ -859,15 +855,15 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 }
                 if (levelChanged || selectedLabel == null) {
                     switch (selectedLevel) {
-                        case 0: // '\0'
+                        case 0:
                             selectedLabel = "1 " + getText(33);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             selectedLabel = "2 " + getText(34);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             selectedLabel = "5 " + getText(34);
                             break;
                     }
@@ -894,17 +890,17 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                     scrollX = 176;
                 if (hasKey(levelKeys, 49168) && menu.isCursorOn(21)) {
                     switch (selectedLevel) {
-                        case 0: // '\0'
+                        case 0:
                             secondsLeft = 60;
                             timedLevel = 1;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             secondsLeft = 120;
                             timedLevel = 2;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             secondsLeft = 300;
                             timedLevel = 3;
                             break;
@@ -1227,8 +1223,6 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
     }
 
     private static void clearGrid() {
-        int i = 0;
-        int j = 0;
         for (int k = 0; k < 6; k++) {
             for (int l = 0; l < 6; l++)
                 tiles[l][k] = null;
@@ -1308,105 +1302,105 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             return -i;
     }
 
-    private static int keyColor(int keyCode, boolean flag) {
+    private static int keyMask(int keyCode, boolean set) {
         if (abs(keyCode) == abs(6))
-            if (flag)
+            if (set)
                 return 0x8000;
             else
                 return 0xff7fff;
         if (abs(keyCode) == abs(7)) {
-            if (flag)
+            if (set)
                 return 0x10000;
             else
                 return 0xfeffff;
         }
         switch (abs(keyCode)) {
-            case 49: // '1'
-                if (flag)
+            case KEY_NUM1:
+                if (set)
                     return 1;
                 else
                     return 0xfffffe;
 
-            case 50: // '2'
-                if (flag)
+            case KEY_NUM2:
+                if (set)
                     return 2;
                 else
                     return 0xfffffd;
 
-            case 51: // '3'
-                if (flag)
+            case KEY_NUM3:
+                if (set)
                     return 4;
                 else
                     return 0xfffffb;
 
-            case 52: // '4'
-                if (flag)
+            case KEY_NUM4:
+                if (set)
                     return 8;
                 else
                     return 0xfffff7;
 
-            case 53: // '5'
-                if (flag)
+            case KEY_NUM5:
+                if (set)
                     return 16;
                 else
                     return 0xffffef;
 
-            case 54: // '6'
-                if (flag)
+            case KEY_NUM6:
+                if (set)
                     return 32;
                 else
                     return 0xffffdf;
 
-            case 55: // '7'
-                if (flag)
+            case KEY_NUM7:
+                if (set)
                     return 64;
                 else
                     return 0xffffbf;
 
-            case 56: // '8'
-                if (flag)
+            case KEY_NUM8:
+                if (set)
                     return 128;
                 else
                     return 0xffff7f;
 
-            case 57: // '9'
-                if (flag)
+            case KEY_NUM9:
+                if (set)
                     return 256;
                 else
                     return 0xfffeff;
 
-            case 48: // '0'
-                if (flag)
+            case KEY_NUM0:
+                if (set)
                     return 512;
                 else
                     return 0xfffdff;
 
-            case 1: // '\001'
-                if (flag)
+            case 1:
+                if (set)
                     return 0x1000;
                 else
                     return 0xffefff;
 
-            case 2: // '\002'
-                if (flag)
+            case 2:
+                if (set)
                     return 0x2000;
                 else
                     return 0xffdfff;
 
-            case 3: // '\003'
-                if (flag)
+            case 3:
+                if (set)
                     return 1024;
                 else
                     return 0xfffbff;
 
-            case 4: // '\004'
-                if (flag)
+            case 4:
+                if (set)
                     return 2048;
                 else
                     return 0xfff7ff;
 
-            case 5: // '\005'
-                if (flag)
+            case 5:
+                if (set)
                     return 0x4000;
                 else
                     return 0xffbfff;
@@ -1435,25 +1429,25 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             case 512:
                 return 0;
 
-            case 1: // '\001'
+            case 1:
                 return 1;
 
-            case 2: // '\002'
+            case 2:
                 return 2;
 
-            case 4: // '\004'
+            case 4:
                 return 3;
 
-            case 8: // '\b'
+            case 8:
                 return 4;
 
-            case 16: // '\020'
+            case 16:
                 return 5;
 
-            case 32: // ' '
+            case 32:
                 return 6;
 
-            case 64: // '@'
+            case 64:
                 return 7;
 
             case 128:
@@ -1473,13 +1467,13 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        pressedKeys |= keyColor(keyCode, true);
+        pressedKeys |= keyMask(keyCode, true);
         updateKeys();
     }
 
     public final void keyReleased(int keyCode) {
-        heldKeys &= keyColor(keyCode, true);
-        releaseKeys(keyColor(keyCode, true));
+        heldKeys &= keyMask(keyCode, true);
+        releaseKeys(keyMask(keyCode, true));
     }
 
     private static void appendLetter(int keyIndex) {
@@ -1539,7 +1533,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 return false;
             }
             return true;
-        } catch (RecordStoreException recordstoreexception1) {
+        } catch (RecordStoreException recordstoreexception) {
             return false;
         } finally {
             if (recordenumeration != null)
@@ -1547,7 +1541,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             if (recordstore != null)
                 try {
                     recordstore.closeRecordStore();
-                } catch (RecordStoreException recordstoreexception2) {
+                } catch (RecordStoreException recordstoreexception) {
                 }
             System.gc();
         }
@@ -1625,7 +1619,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                             if (recordstore != null) {
                                 try {
                                     recordstore.closeRecordStore();
-                                } catch (RecordStoreException recordstoreexception2) {
+                                } catch (RecordStoreException recordstoreexception) {
                                 }
                                 recordstore = null;
                             }
@@ -1646,7 +1640,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
             if (recordstore != null)
                 try {
                     recordstore.closeRecordStore();
-                } catch (RecordStoreException recordstoreexception3) {
+                } catch (RecordStoreException recordstoreexception) {
                 }
             System.gc();
         }
@@ -1673,19 +1667,19 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
     private void setCategory(int i) {
         category = i;
         switch (category) {
-            case 0: // '\0'
+            case 0:
                 headerText = getText(24);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 headerText = "1 " + getText(33);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 headerText = "2 " + getText(34);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 headerText = "5 " + getText(34);
                 break;
         }
@@ -1836,9 +1830,8 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
     }
 
     public static Image loadImage(String s) {
-        Image image;
         try {
-            return image = Image.createImage(s);
+            return Image.createImage(s);
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
         }
@@ -1849,7 +1842,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
         selectedLevel = 0;
         random = new Random();
         stringCount = 12;
-        menuItems = new String[((MemoryGameCanvas) null).stringCount];
+        menuItems = new String[stringCount];
         font = new TextRenderer(0);
         menu = new Menu();
         maxNameLength = 6;
