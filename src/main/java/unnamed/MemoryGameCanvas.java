@@ -8,6 +8,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -24,7 +25,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
     private static byte stringCount;
     private static String[] menuItems;
     public static TextRenderer font;
-    public static TextScroller optionList;
+    public static TextScroller helpScroller;
     public static int[] languageOrder;
     public static int languageIndex;
     public static TextLoader textTable;
@@ -658,8 +659,8 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
             case 23000:
                 setCurrentText(20);
-                optionList = new TextScroller(font, 5, 95, 176 - Tables.scrollIconRegion[2] - 10, 83, 2, 0, false, false);
-                optionList.appendText(getText(46), false);
+                helpScroller = new TextScroller(font, 5, 95, 176 - Tables.scrollIconRegion[2] - 10, 83, 2, 0, false, false);
+                helpScroller.appendText(getText(46), false);
                 state = 23005;
                 break;
 
@@ -673,16 +674,16 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                     drawRoundPanel(g, 0xa914b4, 0x730e7b, 88 - half(currentTextWidth) - 5, 65, currentTextWidth + 10, TextRenderer.lineHeight() - 0, true);
                     font.drawText(g, currentText, 88, 65, 1);
                     TextRenderer.selectFont(0);
-                    optionList.paint(g);
+                    helpScroller.paint(g);
                     updateBounce();
                     drawBackButton(g);
                     needsRedraw = false;
                 }
                 if (hasKey(textKeys, 8320)) {
-                    optionList.scroll(0);
+                    helpScroller.scroll(0);
                     needsRedraw = true;
                 } else if (hasKey(textKeys, 4098)) {
-                    optionList.scroll(1);
+                    helpScroller.scroll(1);
                     needsRedraw = true;
                 } else {
                     releaseKeys(textKeys);
@@ -693,8 +694,8 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
             case 24000:
                 setCurrentText(19);
-                optionList = new TextScroller(font, 5, 95, 176 - Tables.scrollIconRegion[2] - 10, 83, 2, 0, false, false);
-                optionList.appendText(getText(47), false);
+                helpScroller = new TextScroller(font, 5, 95, 176 - Tables.scrollIconRegion[2] - 10, 83, 2, 0, false, false);
+                helpScroller.appendText(getText(47), false);
                 state = 23005;
                 break;
 
@@ -879,7 +880,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
                 }
                 if (menu.isCursorOn(21) && selectedLabel != null) {
                     font.drawText(g, selectedLabel, 88, 135, 1);
-                    drawImage(g, Menu.arrowRight, (88 - half(selectedLabelWidth)) - Menu.arrowRight.getWidth() - 10 - bounceOffset, (135 + TextRenderer.halfLineHeight()) - half(Menu.arrowRight.getHeight()), 2, 0);
+                    drawImage(g, Menu.arrowRight, (88 - half(selectedLabelWidth)) - Menu.arrowRight.getWidth() - 10 - bounceOffset, (135 + TextRenderer.halfLineHeight()) - half(Menu.arrowRight.getHeight()), Sprite.TRANS_MIRROR, 0);
                     drawImage(g, Menu.arrowRight, 88 + half(selectedLabelWidth) + 10 + bounceOffset, (135 + TextRenderer.halfLineHeight()) - half(Menu.arrowRight.getHeight()), 0, 0);
                 }
                 TextRenderer.selectFont(0);
@@ -972,7 +973,7 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
 
                 g.setClip(0, 0, 176, 208);
                 if (listBottom > 178)
-                    drawImage(g, Menu.arrowUp, 88 - half(Menu.arrowUp.getWidth()), 178 + bounceOffset, 3, 0);
+                    drawImage(g, Menu.arrowUp, 88 - half(Menu.arrowUp.getWidth()), 178 + bounceOffset, Sprite.TRANS_ROT180, 0);
                 drawBackButton(g);
                 if (hasKey(rankingKeys, 0x10000)) {
                     backgroundImage = null;
@@ -1095,8 +1096,8 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
         if (okIcon == null) {
             return;
         } else {
-            g.drawImage(iconBarImage, 0, 208 - iconBarImage.getHeight(), 20);
-            g.drawImage(okIcon, iconBarImage.getWidth() >> 1, 205, 33);
+            g.drawImage(iconBarImage, 0, 208 - iconBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(okIcon, iconBarImage.getWidth() >> 1, 205, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
     }
@@ -1105,8 +1106,8 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
         if (backIcon == null) {
             return;
         } else {
-            g.drawImage(iconBarImage, 176, 208 - iconBarImage.getHeight(), 24);
-            g.drawImage(backIcon, 176 - (iconBarImage.getWidth() >> 1), 205, 33);
+            g.drawImage(iconBarImage, 176, 208 - iconBarImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(backIcon, 176 - (iconBarImage.getWidth() >> 1), 205, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
     }
@@ -1115,8 +1116,8 @@ public final class MemoryGameCanvas extends GameCanvas implements Runnable {
         if (noIcon == null) {
             return;
         } else {
-            g.drawImage(iconBarImage, 176, 208 - iconBarImage.getHeight(), 24);
-            g.drawImage(noIcon, 176 - (iconBarImage.getWidth() >> 1), 205, 33);
+            g.drawImage(iconBarImage, 176, 208 - iconBarImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(noIcon, 176 - (iconBarImage.getWidth() >> 1), 205, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
     }

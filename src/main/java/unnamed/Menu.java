@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Menu {
     
@@ -281,7 +282,7 @@ public final class Menu {
      * ////////////////////////////////////////
      */
     
-    public final int paint(Graphics g, int x, int y, int space, int wall,
+    public final int paint(Graphics g, int x, int y, int align, int gap,
                             int menu_sel, int menu_norm)
     {
         if (menuId == -1)
@@ -322,14 +323,14 @@ public final class Menu {
             
             //print the item text; the returned value is the y where the text ends
             
-            labelHeight = MemoryGameCanvas.font.drawText(g, labels[i+scrollOffset], x, itemY, space, 176 - x,
+            labelHeight = MemoryGameCanvas.font.drawText(g, labels[i+scrollOffset], x, itemY, align, 176 - x,
                     0, selected ? 1 /** selected*/ :-1); /** not selected*/
             
-            itemY = (labelHeight + wall);
+            itemY = (labelHeight + gap);
             
         }
         
-        itemY -= wall;
+        itemY -= gap;
         
         
         
@@ -339,7 +340,7 @@ public final class Menu {
         }
         if (visibleCount < items.length && scrollOffset+visibleCount < items.length && arrowUp != null )
         {
-            MemoryGameCanvas.drawImage(g,arrowUp,x-(arrowUp.getWidth()>>1), itemY+5+MemoryGameCanvas.bounceOffset, 3,0);
+            MemoryGameCanvas.drawImage(g,arrowUp,x-(arrowUp.getWidth()>>1), itemY+5+MemoryGameCanvas.bounceOffset, Sprite.TRANS_ROT180,0);
         }
         return selY;
     }

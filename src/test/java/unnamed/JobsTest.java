@@ -152,7 +152,7 @@ public class JobsTest extends GameHarness {
         press(DOWN, FIRE);
         waitFor("state", 23005);
         assertEquals(text(20), get("currentText"));
-        Object scroller = get("optionList");
+        Object scroller = get("helpScroller");
         assertEquals(text(46), get(scroller, "text").toString());
         int top = field(scroller, "scrollY");
         int down = pressUntilChanged(DOWN, scroller, "scrollY");
@@ -165,7 +165,7 @@ public class JobsTest extends GameHarness {
         press(DOWN, DOWN, FIRE);
         waitFor("state", 23005);
         assertEquals(text(19), get("currentText"));
-        assertEquals(text(47), get(get("optionList"), "text").toString());
+        assertEquals(text(47), get(get("helpScroller"), "text").toString());
         pressUntilChanged(RIGHT_SOFT, "state");
         waitFor("state", 20005);
 
